@@ -16,8 +16,8 @@ public class DirichletAd implements IMgg {
     private static final String TAG = "MARSDK-Dirichlet";
 
     public DirichletAd(Activity activity) {
-        // No init callback is passed. Once an earlier init has succeeded, the controller's isinit
-        // check skips this call.
+        // No init callback is passed. Once an earlier init has succeeded, the controller only sets
+        // the ads up for this activity.
         DirichletAdCtrl.Inst().initTapAd(activity, null);
     }
 

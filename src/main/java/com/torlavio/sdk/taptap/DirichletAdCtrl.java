@@ -8,6 +8,8 @@ import com.torlavio.sdk.gg.AdCtrl;
 import com.torlavio.sdk.gg.AdEvent;
 import com.torlavio.sdk.gg.AdInst;
 import com.torlavio.sdk.log.Log;
+import com.torlavio.sdk.taptap.ad.AutoBannerAd;
+import com.torlavio.sdk.taptap.ad.AutoInterstitalAd;
 import com.torlavio.sdk.taptap.ad.AutoRewardAd;
 import com.torlavio.sdk.taptap.ad.BannerAd;
 import com.torlavio.sdk.taptap.ad.InterstitalAd;
@@ -81,9 +83,9 @@ public class DirichletAdCtrl extends AdCtrl {
             case nativeInters:
                 return new NativeIntersAd();
             case banner:
-                return new BannerAd();
+                return this.isAuto ? new AutoBannerAd() : new BannerAd();
             case inters:
-                return new InterstitalAd();
+                return this.isAuto ? new AutoInterstitalAd() : new InterstitalAd();
             case video:
                 return this.isAuto ? AutoRewardAd.getInstance() : RewardAd.getInstance();
         }
@@ -92,8 +94,19 @@ public class DirichletAdCtrl extends AdCtrl {
 
     public void initTapAd(Activity activity, final DirichletSdkCallBack callBack) {
         // isinit is set only on success. A failed or still pending init lets the next call start
-        // init again, but a call skipped here never invokes callBack.
-        if (!this.isinit) {
+        // init again. Once init has succeeded, the ads are set up for the current game activity and
+        // callBack hears success at once.
+        if (this.isinit) {
+            MARSDK.getInstance().runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    DirichletAdCtrl.this.initAd();
+                }
+            });
+            if (callBack != null) {
+                callBack.init(true);
+            }
+        } else {
             // The custom controller refuses location, phone-state, wifi-state and external-storage
             // use and supplies no IMEI or OAID. Only the Android ID is allowed.
             DirichletSdk.init(MARSDK.getInstance().getApplication(), new DirichletAdConfig.Builder().withMediaId(this.mediaId).withMediaName(this.medianame).withMediaKey(this.mediakey).enableDebug(false).withCustomController(new DirichletAdCustomController() {

@@ -114,7 +114,7 @@ public class DirichletSplashActivity extends Activity {
         try {
             // This string must name a loadable Activity class. Otherwise the catch only finishes
             // the splash, and nothing else starts.
-            Class<?> c = Class.forName("{MARSDK_Game_Activity}");
+            Class<?> c = Class.forName("com.alrinix.cozykitchen.MainActivity");
             Intent i = new Intent(DirichletSplashActivity.this, c);
             startActivity(i);
             finish();
