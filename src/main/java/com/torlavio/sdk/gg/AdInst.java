@@ -51,8 +51,10 @@ public abstract class AdInst {
         doShow();
     }
 
+    /** Also drops a show still waiting for its load, so a hidden ad does not appear later. */
     void hide() {
         loaded = false;
+        showWhenLoaded = false;
         doHide();
     }
 

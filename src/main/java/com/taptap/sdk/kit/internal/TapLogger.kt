@@ -1,0 +1,20 @@
+package com.taptap.sdk.kit.internal
+
+import android.util.Log
+
+/**
+ * Log output of the SDK parts, written through android.util.Log.
+ */
+object TapLogger {
+
+    @JvmStatic
+    fun logi(tag: String, message: String) {
+        Log.i(tag, message)
+    }
+
+    @JvmStatic
+    @JvmOverloads
+    fun loge(tag: String, message: String? = null, throwable: Throwable? = null) {
+        Log.e(tag, message ?: throwable?.message ?: "", throwable)
+    }
+}

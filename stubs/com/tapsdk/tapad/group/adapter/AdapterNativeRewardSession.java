@@ -1,0 +1,5 @@
+/* Stand-in for the ad SDK's adapter API (plain replacement, only what the adapters use): a native ad shown full-screen as reward. */
+package com.tapsdk.tapad.group.adapter;
+
+public interface AdapterNativeRewardSession extends AdapterNativeFullscreenSession {
+}
