@@ -103,6 +103,9 @@ public abstract class AdCtrl {
             replacement.showPos = mode;
             list.set(0, replacement);
             inst = replacement;
+        } else if (inst.showing) {
+            // Already on screen where the game wants it.
+            return;
         }
         inst.show();
     }

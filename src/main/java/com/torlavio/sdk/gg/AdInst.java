@@ -17,6 +17,7 @@ public abstract class AdInst {
     private boolean loading;
     private boolean loaded;
     private boolean showWhenLoaded;
+    boolean showing;
 
     void setup(AdEvent.InstType type, String id) {
         this.type = type;
@@ -48,6 +49,7 @@ public abstract class AdInst {
             return;
         }
         loaded = false;
+        showing = true;
         doShow();
     }
 
@@ -82,6 +84,7 @@ public abstract class AdInst {
     protected void onShow(boolean success, String msg) {
         Log.d(TAG, type + " " + id + " onShow " + success + (msg == null ? "" : " " + msg));
         if (!success) {
+            showing = false;
             load();
         }
     }
@@ -93,6 +96,7 @@ public abstract class AdInst {
     /** A closed or hidden ad is loaded again for the next show. */
     protected void onHide() {
         Log.d(TAG, type + " " + id + " onHide");
+        showing = false;
         load();
     }
 

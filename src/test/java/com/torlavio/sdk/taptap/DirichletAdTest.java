@@ -133,6 +133,9 @@ public class DirichletAdTest {
         View bottom = ad(main);
         assertEquals("AD 2002", bottom.getContentDescription());
         assertEquals(Gravity.BOTTOM, dock(bottom));
+        ad.showBanner(0);
+        idle();
+        assertEquals(1, ((FrameLayout) bottom.getParent()).getChildCount());
         ad.hideBanner();
         assertNull(bottom.getParent());
         // Shown while it loads again, then hidden: it must not appear once loaded.
