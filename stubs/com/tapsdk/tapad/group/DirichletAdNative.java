@@ -29,7 +29,8 @@ public class DirichletAdNative {
         void onError(int code, String message);
     }
 
-    public interface SplashAutoAdListener extends ErrorListener {
+    /** What every auto-shown ad reports. */
+    public interface AutoAdListener extends ErrorListener {
         void onAdShow();
 
         void onAdClick();
@@ -37,29 +38,16 @@ public class DirichletAdNative {
         void onAdClose();
     }
 
-    public interface BannerAutoAdListener extends ErrorListener {
-        void onAdShow();
-
-        void onAdClick();
-
-        void onAdClose();
+    public interface SplashAutoAdListener extends AutoAdListener {
     }
 
-    public interface InterstitialAutoAdListener extends ErrorListener {
-        void onAdShow();
-
-        void onAdClick();
-
-        void onAdClose();
+    public interface BannerAutoAdListener extends AutoAdListener {
     }
 
-    public interface RewardVideoAutoAdListener extends ErrorListener {
-        void onAdShow();
+    public interface InterstitialAutoAdListener extends AutoAdListener {
+    }
 
-        void onAdClick();
-
-        void onAdClose();
-
+    public interface RewardVideoAutoAdListener extends AutoAdListener {
         void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg);
     }
 
@@ -110,21 +98,21 @@ public class DirichletAdNative {
         return true;
     }
 
-    private static StandInAdView.Events events(final Runnable show, final Runnable click, final Runnable close) {
+    private static StandInAdView.Events events(final AutoAdListener listener) {
         return new StandInAdView.Events() {
             @Override
             public void onShow() {
-                show.run();
+                listener.onAdShow();
             }
 
             @Override
             public void onClick() {
-                click.run();
+                listener.onAdClick();
             }
 
             @Override
             public void onClose() {
-                close.run();
+                listener.onAdClose();
             }
         };
     }
@@ -135,22 +123,7 @@ public class DirichletAdNative {
             return;
         }
         StandInAdView view = new StandInAdView(container.getContext(), request.spaceId, Color.rgb(40, 60, 120), true);
-        view.setEvents(events(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClick();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClose();
-            }
-        }));
+        view.setEvents(events(listener));
         container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
@@ -160,22 +133,7 @@ public class DirichletAdNative {
             return;
         }
         StandInAdView view = new StandInAdView(container.getContext(), request.spaceId, Color.rgb(200, 110, 20), true);
-        view.setEvents(events(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdShow();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClick();
-            }
-        }, new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdClose();
-            }
-        }));
+        view.setEvents(events(listener));
         container.addView(view);
     }
 

@@ -12,7 +12,6 @@ import java.util.List;
  * and a "pay" event marks the user as paying; the ad rules read both.
  */
 public class Analytics {
-    private static final int MAX_EVENTS = 200;
     private static Analytics instance;
 
     private final List<String> events = new ArrayList<>();
@@ -28,9 +27,6 @@ public class Analytics {
     public void log(String eventName) {
         long now = System.currentTimeMillis();
         synchronized (events) {
-            if (events.size() == MAX_EVENTS) {
-                events.remove(0);
-            }
             events.add(eventName);
         }
         Log.d(Constants.TAG, "event " + eventName + " at " + now);
@@ -50,7 +46,7 @@ public class Analytics {
         return level;
     }
 
-    // Events logged so far (the last MAX_EVENTS are kept).
+    // Events logged so far.
     public int getEventCount() {
         synchronized (events) {
             return events.size();

@@ -24,7 +24,7 @@ public class MARSDK {
     /** The settings file, an asset of key=value lines. */
     public static final String CONFIG_FILE = "mar_developer_config.properties";
 
-    // Result codes the game's listener hears; 100 is the reward video's outcome ("1" or "0").
+    // Result codes the game's listener hears; the reward video's outcome comes as 100 ("1" or "0").
     public static final int CODE_LOGIN_SUCCESS = 1;
     public static final int CODE_LOGIN_FAIL = 2;
     public static final int CODE_LOGOUT = 3;
@@ -32,7 +32,6 @@ public class MARSDK {
     public static final int CODE_ANTI_ADDICTION = 5;
     public static final int CODE_UPDATE = 6;
     public static final int CODE_REP = 7;
-    public static final int CODE_REWARD = 100;
 
     private static final String TAG = "MARSDK";
     private static final MARSDK instance = new MARSDK();

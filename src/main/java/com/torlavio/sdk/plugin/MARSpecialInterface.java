@@ -22,37 +22,11 @@ public class MARSpecialInterface {
         this.specialInterface = specialInterface;
     }
 
-    public boolean isFromGameCenter(Activity activity) {
-        return specialInterface != null && specialInterface.isFromGameCenter(activity);
-    }
-
-    public void showGameCenter(Activity activity) {
-        if (specialInterface != null) {
-            specialInterface.showGameCenter(activity);
-        }
-    }
-
-    public void showPostDetail(Activity activity, String postId, String entryFrom) {
-        if (specialInterface != null) {
-            specialInterface.showPostDetail(activity, postId, entryFrom);
-        }
-    }
-
-    public void performFeature(Activity activity, String featureName) {
-        if (specialInterface != null) {
-            specialInterface.performFeature(activity, featureName);
-        }
-    }
-
     public void callSpecailFunc(Activity activity, String functionName, SDKParams sdkParams) {
         if (specialInterface == null) {
             Log.d("MARSDK", "no special interface for " + functionName);
             return;
         }
         specialInterface.callSpecailFunc(activity, functionName, sdkParams);
-    }
-
-    public String getOtherChannel(Activity activity) {
-        return specialInterface == null ? null : specialInterface.getOtherChannel(activity);
     }
 }
