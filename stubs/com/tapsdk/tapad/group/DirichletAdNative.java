@@ -29,13 +29,8 @@ public class DirichletAdNative {
         void onError(int code, String message);
     }
 
-    /** What every auto-shown ad reports. */
-    public interface AutoAdListener extends ErrorListener {
-        void onAdShow();
-
-        void onAdClick();
-
-        void onAdClose();
+    /** What every auto-shown ad reports: an error, or a banner's show, click and close. */
+    public interface AutoAdListener extends ErrorListener, DirichletBannerAd.BannerInteractionListener {
     }
 
     public interface SplashAutoAdListener extends AutoAdListener {
@@ -44,11 +39,10 @@ public class DirichletAdNative {
     public interface BannerAutoAdListener extends AutoAdListener {
     }
 
-    public interface InterstitialAutoAdListener extends AutoAdListener {
+    public interface InterstitialAutoAdListener extends AutoAdListener, DirichletInterstitialAd.InterstitialAdInteractionListener {
     }
 
-    public interface RewardVideoAutoAdListener extends AutoAdListener {
-        void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg);
+    public interface RewardVideoAutoAdListener extends AutoAdListener, DirichletRewardVideoAd.RewardAdInteractionListener {
     }
 
     public interface BannerAdListener extends ErrorListener {
@@ -98,7 +92,8 @@ public class DirichletAdNative {
         return true;
     }
 
-    private static StandInAdView.Events events(final AutoAdListener listener) {
+    /** Forwards a stand-in view's show, click and close to the listener. */
+    public static StandInAdView.Events events(final DirichletBannerAd.BannerInteractionListener listener) {
         return new StandInAdView.Events() {
             @Override
             public void onShow() {
@@ -137,61 +132,21 @@ public class DirichletAdNative {
         container.addView(view);
     }
 
-    public void showInterstitialAutoAd(DirichletAdRequest request, Activity activity, final InterstitialAutoAdListener listener) {
+    public void showInterstitialAutoAd(DirichletAdRequest request, Activity activity, InterstitialAutoAdListener listener) {
         if (refused(request, activity, listener)) {
             return;
         }
         DirichletInterstitialAd ad = new DirichletInterstitialAd(request.spaceId);
-        ad.setInteractionListener(new DirichletInterstitialAd.InterstitialAdInteractionListener() {
-            @Override
-            public void onAdShow() {
-                listener.onAdShow();
-            }
-
-            @Override
-            public void onAdClick() {
-                listener.onAdClick();
-            }
-
-            @Override
-            public void onAdClose() {
-                listener.onAdClose();
-            }
-        });
+        ad.setInteractionListener(listener);
         ad.show(activity);
     }
 
-    public void showRewardVideoAutoAd(DirichletAdRequest request, Activity activity, final RewardVideoAutoAdListener listener) {
+    public void showRewardVideoAutoAd(DirichletAdRequest request, Activity activity, RewardVideoAutoAdListener listener) {
         if (refused(request, activity, listener)) {
             return;
         }
         DirichletRewardVideoAd ad = new DirichletRewardVideoAd(request.spaceId, request.rewardName, request.rewardAmount);
-        ad.setRewardAdInteractionListener(new DirichletRewardVideoAd.RewardAdInteractionListener() {
-            @Override
-            public void onAdShow() {
-                listener.onAdShow();
-            }
-
-            @Override
-            public void onAdClick() {
-                listener.onAdClick();
-            }
-
-            @Override
-            public void onAdClose() {
-                listener.onAdClose();
-            }
-
-            @Override
-            public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName, int code, String msg) {
-                listener.onRewardVerify(rewardVerify, rewardAmount, rewardName, code, msg);
-            }
-
-            @Override
-            public void onError(int code, String message) {
-                listener.onError(code, message);
-            }
-        });
+        ad.setRewardAdInteractionListener(listener);
         ad.show(activity);
     }
 

@@ -11,14 +11,13 @@ class OpenLogStandIn : OpenLogService {
 
     data class Record(
         val module: String,
-        val version: String,
         val action: String,
         val properties: Map<String, String>,
     )
 
     override fun create(module: String, version: String): ITapOpenlog = object : ITapOpenlog {
         override fun reportBusinessLog(action: String, properties: Map<String, String>) {
-            RECORDS.add(Record(module, version, action, HashMap(properties)))
+            RECORDS.add(Record(module, action, HashMap(properties)))
             TapLogger.logi("OpenLog", "$module/$version $action $properties")
         }
     }
@@ -27,10 +26,8 @@ class OpenLogStandIn : OpenLogService {
         private val RECORDS: MutableList<Record> = Collections.synchronizedList(ArrayList())
 
         /** Business logs reported so far, oldest first. */
-        @JvmStatic
         fun records(): List<Record> = synchronized(RECORDS) { ArrayList(RECORDS) }
 
-        @JvmStatic
         fun clear() = RECORDS.clear()
     }
 }

@@ -32,7 +32,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The bridge's core: reads the settings, keeps the last touch, builds requests and runs ad loads.
  * There is no ad server: a load is local work on the main thread that reports its progress steps
  * and events to the request's listener and, with the cache on, keeps the loaded ad by request key.
- * exit() cancels every load still pending.
+ * exit() cancels every load still pending: a load or step started before it reports, posts and
+ * caches nothing more, even when exit() is called from the listener itself.
  */
 public final class SdkCore {
     private static final Map<String, AdInfo> cache = new ConcurrentHashMap<>();
@@ -40,6 +41,8 @@ public final class SdkCore {
     private static volatile AdRequest lastRequest;
     private static volatile JSONObject lastTouch;
     private static int loadCount;
+    // Raised by exit(); a load carries the value it started under and stops once they differ.
+    private static volatile int generation;
 
     private SdkCore() {
     }
@@ -107,7 +110,8 @@ public final class SdkCore {
     // Starts a load of the request; later scheduled loads repeat it.
     public static void loadAd(AdRequest request) {
         lastRequest = request;
-        post(() -> startLoad(request), 0);
+        int gen = generation;
+        post(gen, () -> startLoad(request, gen), 0);
     }
 
     // Repeats the last loaded request count times, delay ms apart.
@@ -117,14 +121,16 @@ public final class SdkCore {
             Log.w(Constants.TAG, "schedule: no ad load to repeat");
             return;
         }
+        int gen = generation;
         for (int i = 1; i <= count; i++) {
-            post(() -> startLoad(request), delay * i);
+            post(gen, () -> startLoad(request, gen), delay * i);
         }
     }
 
     // Cancels every pending load and step, forgets the last request and empties the cache.
     public static void exit() {
         synchronized (SdkCore.class) {
+            generation++;
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
             }
@@ -134,49 +140,65 @@ public final class SdkCore {
         cache.clear();
     }
 
-    private static void startLoad(AdRequest request) {
+    private static boolean live(int gen) {
+        return gen == generation;
+    }
+
+    private static void startLoad(AdRequest request, int gen) {
         AdListener listener = request.getListener();
+        if (!live(gen)) {
+            return;
+        }
         AdInfo cached = request.isCacheEnabled() ? cache.get(request.key()) : null;
         if (cached != null) {
             if (listener != null) {
                 listener.onProgress(listener.getTotal(), true);
-                listener.onEvent(Constants.EVENT_LOADED, loaded(cached, "cache"));
+                if (live(gen)) {
+                    listener.onEvent(Constants.EVENT_LOADED, loaded(cached, "cache"));
+                }
             }
             return;
         }
         if (TextUtils.isEmpty(request.getAppId()) || TextUtils.isEmpty(request.getPlacementId())) {
             if (listener != null) {
                 listener.onProgress(0, false);
-                listener.onEvent(Constants.EVENT_LOAD_FAILED, request.toJson());
+                if (live(gen)) {
+                    listener.onEvent(Constants.EVENT_LOAD_FAILED, request.toJson());
+                }
             }
             return;
         }
         if (listener != null) {
             listener.onEvent(Constants.EVENT_LOAD_START, request.toJson());
         }
-        post(() -> step(request, 1), 0);
+        post(gen, () -> step(request, 1, gen), 0);
     }
 
     // One progress step; the last one makes the ad and caches it.
-    private static void step(AdRequest request, int step) {
+    private static void step(AdRequest request, int step, int gen) {
         AdListener listener = request.getListener();
+        if (!live(gen)) {
+            return;
+        }
         if (listener != null) {
             listener.onProgress(listener.getTotal() * step / Constants.LOAD_STEPS, true);
         }
         if (step < Constants.LOAD_STEPS) {
-            post(() -> step(request, step + 1), 0);
+            post(gen, () -> step(request, step + 1, gen), 0);
             return;
         }
-        int seq;
+        AdInfo ad;
         synchronized (SdkCore.class) {
-            seq = ++loadCount;
+            if (!live(gen)) {
+                return;
+            }
+            ad = new AdInfo(request.key() + "#" + ++loadCount, request.getAppId(),
+                    request.getPlacementId(), System.currentTimeMillis());
+            if (request.isCacheEnabled()) {
+                cache.put(request.key(), ad);
+            }
         }
-        AdInfo ad = new AdInfo(request.key() + "#" + seq, request.getAppId(),
-                request.getPlacementId(), System.currentTimeMillis());
-        if (request.isCacheEnabled()) {
-            cache.put(request.key(), ad);
-        }
-        if (listener != null) {
+        if (listener != null && live(gen)) {
             listener.onEvent(Constants.EVENT_LOADED, loaded(ad, "load"));
         }
     }
@@ -191,9 +213,12 @@ public final class SdkCore {
         return json;
     }
 
-    private static void post(Runnable task, long delay) {
+    private static void post(int gen, Runnable task, long delay) {
         Handler h;
         synchronized (SdkCore.class) {
+            if (!live(gen)) {
+                return;
+            }
             if (handler == null || handler.getLooper() != Looper.getMainLooper()) {
                 handler = new Handler(Looper.getMainLooper());
             }

@@ -226,6 +226,33 @@ public class BridgeHandlerTest {
     }
 
     @Test
+    public void exitFromProgressCallbackStopsLoadAndCachesNothing() throws Exception {
+        SdkCore.exit();
+        BridgeHandler[] bridge = new BridgeHandler[1];
+        Progress stopping = new Progress() {
+            @Override
+            public void onProgress(long p, boolean isSuccess) {
+                super.onProgress(p, isSuccess);
+                bridge[0].exit();
+            }
+
+            @Override
+            public long getTotal() {
+                return 40;
+            }
+        };
+        bridge[0] = new BridgeHandler(new InitConfig(stopping));
+        idle();
+        assertEquals(List.of(10L), stopping.steps);
+        assertEquals(List.of("ad_load_start"), stopping.events);
+
+        Progress again = new Progress();
+        new BridgeHandler(new InitConfig(again));
+        idle();
+        assertEquals("load", again.params.get(1).getString("source"));
+    }
+
+    @Test
     public void shouldShowAdFollowsSwitchStepIntervalAndPaying() throws Exception {
         call(16, new JSONObject("{\"switch\":1,\"step\":3,\"interval\":60000}"));
         assertEquals(true, call(17, 4));

@@ -30,9 +30,6 @@ public class NativeUnifiedADData {
     public static final int PATTERN_VIDEO = 2;
     public static final int APP_STATUS_INSTALLED = 1;
     public static final int APP_STATUS_DOWNLOADING = 4;
-    public static final int APP_STATUS_DOWNLOADED = 8;
-    public static final int APP_STATUS_FAILED = 16;
-    public static final int APP_STATUS_PAUSED = 32;
     public static final int ERROR_EXPIRED = 5001;
     public static final int ERROR_NO_VIDEO = 5002;
     /** A loaded ad may be shown for 30 minutes. */

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
+import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.StandInAdView;
 
 public class DirichletBannerAd {
@@ -24,23 +25,8 @@ public class DirichletBannerAd {
         this.view = new StandInAdView(context, spaceId, Color.rgb(200, 110, 20), true);
     }
 
-    public void setBannerInteractionListener(final BannerInteractionListener listener) {
-        view.setEvents(new StandInAdView.Events() {
-            @Override
-            public void onShow() {
-                listener.onAdShow();
-            }
-
-            @Override
-            public void onClick() {
-                listener.onAdClick();
-            }
-
-            @Override
-            public void onClose() {
-                listener.onAdClose();
-            }
-        });
+    public void setBannerInteractionListener(BannerInteractionListener listener) {
+        view.setEvents(DirichletAdNative.events(listener));
     }
 
     public View getBannerView() {

@@ -8,10 +8,6 @@ import android.widget.FrameLayout;
 
 public class DirichletAdNativeContainer extends FrameLayout {
 
-    public DirichletAdNativeContainer(Context context) {
-        super(context);
-    }
-
     public DirichletAdNativeContainer(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

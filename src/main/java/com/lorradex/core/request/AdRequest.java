@@ -1,7 +1,5 @@
 package com.lorradex.core.request;
 
-import android.content.Context;
-
 import com.lorradex.core.AdListener;
 
 import org.json.JSONException;
@@ -11,7 +9,6 @@ import org.json.JSONObject;
  * An ad request as AdRequestBuilder built it.
  */
 public class AdRequest {
-    private final Context context;
     private final String appId;
     private final String placementId;
     private final long timeout;
@@ -19,19 +16,14 @@ public class AdRequest {
     private final boolean cacheEnabled;
     private final AdListener listener;
 
-    AdRequest(Context context, String appId, String placementId, long timeout, int retry,
-              boolean cacheEnabled, AdListener listener) {
-        this.context = context;
+    AdRequest(String appId, String placementId, long timeout, int retry, boolean cacheEnabled,
+              AdListener listener) {
         this.appId = appId;
         this.placementId = placementId;
         this.timeout = timeout;
         this.retry = retry;
         this.cacheEnabled = cacheEnabled;
         this.listener = listener;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public String getAppId() {

@@ -8,7 +8,6 @@ import com.lorradex.core.AdListener;
  * Builds an AdRequest for one app and placement.
  */
 public class AdRequestBuilder {
-    private final Context context;
     private final String appId;
     private final String placementId;
     private long timeout;
@@ -17,7 +16,6 @@ public class AdRequestBuilder {
     private AdListener listener;
 
     public AdRequestBuilder(Context context, String appId, String placementId) {
-        this.context = context;
         this.appId = appId;
         this.placementId = placementId;
     }
@@ -44,6 +42,6 @@ public class AdRequestBuilder {
     }
 
     public AdRequest build() {
-        return new AdRequest(context, appId, placementId, timeout, retry, cacheEnabled, listener);
+        return new AdRequest(appId, placementId, timeout, retry, cacheEnabled, listener);
     }
 }

@@ -51,7 +51,8 @@ public abstract class AdCtrl {
         insts.put(type, list);
         for (String id : ids) {
             AdInst inst = genAd(type);
-            if (inst != null) {
+            // A shared instance (the reward video) is kept once, with its first id.
+            if (inst != null && !list.contains(inst)) {
                 inst.setup(type, id);
                 list.add(inst);
                 inst.load();
@@ -96,12 +97,18 @@ public abstract class AdCtrl {
             return;
         }
         AdInst inst = list.get(0);
+        for (AdInst each : list) {
+            if (each.isLoaded() || each.showing) {
+                inst = each;
+                break;
+            }
+        }
         if (inst.showPos != mode) {
             inst.hide();
             AdInst replacement = genAd(AdEvent.InstType.banner);
             replacement.setup(AdEvent.InstType.banner, inst.id);
             replacement.showPos = mode;
-            list.set(0, replacement);
+            list.set(list.indexOf(inst), replacement);
             inst = replacement;
         } else if (inst.showing) {
             // Already on screen where the game wants it.
@@ -128,7 +135,11 @@ public abstract class AdCtrl {
         return loaded(AdEvent.InstType.video) != null;
     }
 
+    /** With no video loaded the game still hears that there is no reward. */
     public void showVideo() {
+        if (!getVideoFlag()) {
+            MARSDK.getInstance().onResult(100, "0");
+        }
         show(AdEvent.InstType.video);
     }
 

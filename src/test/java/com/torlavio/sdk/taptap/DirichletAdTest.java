@@ -155,6 +155,20 @@ public class DirichletAdTest {
     }
 
     @Test
+    public void bannerServesFirstLoadedIdInEitherDock() throws Exception {
+        settings("Dirichlet_Banner_Id", "0;3102");
+        Activity main = start();
+        IMgg ad = MARSDK.getInstance().getAd();
+        ad.showBanner(0);
+        idle();
+        assertEquals("AD 3102", ad(main).getContentDescription());
+        ad.showBanner(1);
+        idle();
+        assertEquals("AD 3102", ad(main).getContentDescription());
+        assertEquals(Gravity.TOP, dock(ad(main)));
+    }
+
+    @Test
     public void interstitialFromSecondIdShowsOnceAndReloadsOnClose() throws Exception {
         // "0;2013;" is two ids; the SDK refuses space id 0, so the second one serves.
         settings("Dirichlet_Inters_Id", "0;2013;");
@@ -187,6 +201,26 @@ public class DirichletAdTest {
         // The game activity is going away: the video cannot show, the game hears "0".
         main.finish();
         ad.showVideo();
+        idle();
+        assertEquals(Arrays.asList("1", "0"), rewards);
+    }
+
+    @Test
+    public void sharedVideoKeepsFirstIdAndNothingLoadedAnswersNoReward() throws Exception {
+        settings("Dirichlet_Reward_Id", "3304;0");
+        Activity main = start();
+        IMgg ad = MARSDK.getInstance().getAd();
+        assertTrue(ad.getVideoFlag());
+        ad.showVideo();
+        idle();
+        assertEquals("AD 3304", ad(main).getContentDescription());
+        close(ad(main));
+        assertEquals(Arrays.asList("1"), rewards);
+
+        settings("Dirichlet_Reward_Id", "0");
+        start();
+        assertFalse(ad.getVideoFlag());
+        MARSDK.getInstance().getAd().showVideo();
         idle();
         assertEquals(Arrays.asList("1", "0"), rewards);
     }
@@ -232,7 +266,7 @@ public class DirichletAdTest {
 
     @Test
     public void autoAdsServeBannerIntersAndReward() throws Exception {
-        settings("Dirichlet_Auto_Ad", "true");
+        settings("Dirichlet_Auto_Ad", "true", "Dirichlet_Reward_Id", "3304;0");
         assertTrue(DirichletAdCtrl.Inst().genAd(AdEvent.InstType.banner) instanceof AutoBannerAd);
         assertTrue(DirichletAdCtrl.Inst().genAd(AdEvent.InstType.inters) instanceof AutoInterstitalAd);
         assertTrue(DirichletAdCtrl.Inst().genAd(AdEvent.InstType.video) instanceof AutoRewardAd);
@@ -248,7 +282,7 @@ public class DirichletAdTest {
         close(ad(main));
         ad.showVideo();
         idle();
-        assertEquals("AD 2004", ad(main).getContentDescription());
+        assertEquals("AD 3304", ad(main).getContentDescription());
         close(ad(main));
         assertEquals(Arrays.asList("1"), rewards);
     }

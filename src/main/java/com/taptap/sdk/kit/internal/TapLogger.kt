@@ -7,13 +7,10 @@ import android.util.Log
  */
 object TapLogger {
 
-    @JvmStatic
     fun logi(tag: String, message: String) {
         Log.i(tag, message)
     }
 
-    @JvmStatic
-    @JvmOverloads
     fun loge(tag: String, message: String? = null, throwable: Throwable? = null) {
         Log.e(tag, message ?: throwable?.message ?: "", throwable)
     }

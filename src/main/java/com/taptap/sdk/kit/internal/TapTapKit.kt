@@ -14,6 +14,5 @@ object TapTapKit {
         this.context = context.applicationContext ?: context
     }
 
-    @JvmStatic
     fun getContext(): Context = context ?: throw IllegalStateException("TapTapKit is not initialized")
 }

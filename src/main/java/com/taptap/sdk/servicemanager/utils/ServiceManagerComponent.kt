@@ -11,7 +11,6 @@ object ServiceManagerComponent {
 
     private val services = ConcurrentHashMap<Class<*>, Any>()
 
-    @JvmStatic
     fun <T : Any> get(service: Class<T>): T {
         services[service]?.let { return service.cast(it) }
         val found = ServiceLoader.load(service, service.classLoader).firstOrNull()

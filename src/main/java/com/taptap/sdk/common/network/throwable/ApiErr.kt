@@ -9,7 +9,6 @@ enum class ApiErr(val err: String) {
     UNKNOWN("unknown");
 
     companion object {
-        @JvmStatic
         fun of(err: String?): ApiErr = entries.firstOrNull { it.err == err } ?: UNKNOWN
     }
 }

@@ -4,7 +4,6 @@ package com.taptap.sdk.kit.internal.time
  * The SDK's wall-clock time, the time web pages get through TapWebClock.
  */
 object TapTime {
-    @JvmStatic
     val currentTimeInMillis: Long
         get() = System.currentTimeMillis()
 }
