@@ -159,9 +159,13 @@ public class BridgeHandler implements BridgeApi, Function{
         Object[] logArgs = {"predict probability ", SoftDecTool.acs};
     }
 
-    // Each call registers a new listener object with the session.
+    // Each call with a callback registers a new listener object with the session; a null one
+    // registers nothing.
     @Override
     public void registerCallback(BridgeApi.ResultCallback callback) {
+        if (callback == null) {
+            return;
+        }
         UserSession.getInstance().addListener(new UserSession.Listener() {
             @Override
             public void onResult(JSONObject data) {

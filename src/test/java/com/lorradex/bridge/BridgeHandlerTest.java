@@ -160,6 +160,7 @@ public class BridgeHandlerTest {
     @Test
     public void passingCheckEstablishesSessionAndCallbacksHearIt() throws Exception {
         List<JSONObject> heard = new ArrayList<>();
+        call(12);
         call(12, (Function<Object, Object>) o -> heard.add((JSONObject) o));
         assertEquals(false, call(13));
         assertEquals(true, call(3, "chef_ann", "s3cret!"));

@@ -4,9 +4,13 @@ import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.os.Looper
+import com.taptap.sdk.common.network.throwable.ApiErr
+import com.taptap.sdk.common.network.throwable.ServerErr
+import com.taptap.sdk.common.network.throwable.TapNetworkException
 import com.taptap.sdk.kit.internal.enginebridge.EngineBridgeCallback
 import com.taptap.sdk.openlog.OpenLogStandIn
 import com.taptap.sdk.rep.enginebridge.BridgeRepService
+import com.taptap.sdk.rep.internal.TapRepInternalOpen1
 import com.taptap.sdk.rep.internal.TapRepResultCallback
 import com.taptap.sdk.rep.server.RepLinkServer
 import org.json.JSONObject
@@ -100,6 +104,12 @@ class TapTapRepTest {
         shadowOf(app).checkActivities(true)
         assertEquals(100004, open().code)
         shadowOf(app).checkActivities(false)
+
+        // Any other error the service answers with still ends the open.
+        val serverError = Outcome()
+        TapRepInternalOpen1("s9", link, serverError).onFail(TapNetworkException(ServerErr(ApiErr.UNKNOWN, "busy")))
+        assertEquals(100004, serverError.code)
+        assertEquals("s9", args("fail").getString("session_id"))
 
         server.stop()
         assertEquals(100004, open().code)

@@ -230,6 +230,7 @@ public class DirichletAdTest {
         Activity main = start();
         IMgg ad = MARSDK.getInstance().getAd();
         assertTrue(ad.getNativeIntersFlag());
+        assertEquals(1, ShadowLog.getLogsForTag("MARSDK-AD").stream().filter(l -> l.msg.equals("nativeInters 2005 onLoad true")).count());
         ad.showNativeInters();
         idle();
         assertEquals("AD 2005", ((TextView) main.findViewById(R.id.mar_inters_title)).getText().toString());

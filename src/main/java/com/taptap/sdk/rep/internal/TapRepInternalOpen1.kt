@@ -71,8 +71,8 @@ internal class TapRepInternalOpen1(
 
     override fun onFail(exception: TapTapException) {
         if (exception is TapNetworkException) {
-            // Matched by error code. An invalid client gives 100003 and an invalid request gives
-            // 100002.
+            // Matched by error code. An invalid client gives 100003, an invalid request gives
+            // 100002 and any other error 100004.
             when (exception.err.apiErr.err) {
                 ApiErr.INVALID_CLIENT.err -> {
                     RepTracker.trackFail(
@@ -103,6 +103,22 @@ internal class TapRepInternalOpen1(
                     callback.onRepFail(
                         100002,
                         exception.getErrorMessage("请求rep链接错误，请检查参数")
+                    )
+                }
+
+                else -> {
+                    RepTracker.trackFail(
+                        funcName = "open",
+                        sessionId = sessionId,
+                        params = mapOf(
+                            "open_url" to openUrl
+                        ),
+                        errorCode = 100004,
+                        errorMessage = exception.getErrorMessage("请求rep链接错误")
+                    )
+                    callback.onRepFail(
+                        100004,
+                        exception.getErrorMessage("请求rep链接错误")
                     )
                 }
             }

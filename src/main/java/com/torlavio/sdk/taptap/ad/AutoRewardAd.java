@@ -90,6 +90,7 @@ public class AutoRewardAd extends AdInst
 			@Override
 			public void onAdClick() {
 				Log.d("MARSDK-AD", "激励视频点击");
+				onClick();
 			}
 		});
 	}

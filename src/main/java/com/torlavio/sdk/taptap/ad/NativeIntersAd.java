@@ -74,11 +74,12 @@ public class NativeIntersAd extends AdInst
 			@Override
 			public void onNativeFeedAdLoad(List<DirichletNativeFeedAd> ads) {
 				Log.d("MARSDK-AD", "信息流广告加载成功，数量: " + ads.size());
-				onLoad(true, null);
-				// Other ads in the batch are dropped.
+				// Other ads in the batch are dropped; an empty batch is a failed load.
 				if (!ads.isEmpty()) {
 					tapFeedAd = ads.get(0);
 					onLoad(true, null);
+				} else {
+					onLoad(false, "no ad");
 				}
 			}
 

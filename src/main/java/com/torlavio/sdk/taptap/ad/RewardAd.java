@@ -94,6 +94,7 @@ public class RewardAd extends AdInst
 			@Override
 			public void onAdClick() {
 				Log.d("MARSDK-AD", "激励视频点击");
+				onClick();
 			}
 
 			@Override

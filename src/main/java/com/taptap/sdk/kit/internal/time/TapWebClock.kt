@@ -182,16 +182,17 @@ object TapWebClock {
                 return copyResponse(response, replayUnread(read, source))
             }
             // Without a known charset, decoding and re-encoding could alter bytes, so the body is
-            // returned unchanged.
+            // returned unchanged. Either way the whole body is in read.bytes, so the original stream
+            // is closed once it is replaced.
             val charset = resolveHtmlCharset(response.encoding, mime, read.bytes) ?: return copyResponse(
                 response,
                 ByteArrayInputStream(read.bytes),
-            )
+            ).also { source.close() }
             val html = String(read.bytes, charset)
             // Re-encodes with the charset the body was decoded with, so the bytes outside the
             // inserted tag keep their encoding.
             val rebuilt = injectIntoHtml(html).toByteArray(charset)
-            copyResponse(response, ByteArrayInputStream(rebuilt))
+            copyResponse(response, ByteArrayInputStream(rebuilt)).also { source.close() }
         } catch (_: Exception) {
             // prefix holds every byte already taken from source. Replaying it ahead of the unread
             // remainder keeps the body whole whichever step threw.
@@ -322,8 +323,9 @@ object TapWebClock {
         } else {
             "OK"
         },
+        // The body may have changed length, so Content-Length is not copied.
         headers = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            response.responseHeaders ?: emptyMap()
+            response.responseHeaders?.filterKeys { !it.equals("Content-Length", ignoreCase = true) } ?: emptyMap()
         } else {
             emptyMap()
         },
@@ -411,7 +413,8 @@ object TapWebClock {
             // keeps its header because its bytes are still encoded.
             val responseHeaders = copyResponseHeaders(connection, skipContentEncoding = action != ContentEncodingAction.PASSTHROUGH)
             val statusMessage = connection.responseMessage?.takeIf { it.isNotBlank() } ?: if (statusCode in 200..299) "OK" else "Error"
-            // Oversized or undecodable bodies go out unmodified. The bytes already read are
+            // Oversized or undecodable bodies go out unmodified, labelled only with the
+            // Content-Type charset so the WebView can detect any other. The bytes already read are
             // replayed ahead of the live stream, and the connection stays open until the reader
             // closes it through DisconnectingInputStream.
             if (!read.complete || action == ContentEncodingAction.PASSTHROUGH) {
@@ -419,7 +422,7 @@ object TapWebClock {
                 return InjectedDocument(
                     url = url,
                     body = read.bytes + read.overflow,
-                    charset = StandardCharsets.ISO_8859_1.name(),
+                    charset = charsetFromContentType(contentType)?.name(),
                     mime = mimeOf(contentType),
                     headers = responseHeaders,
                     statusCode = statusCodeForWebResourceResponse(statusCode),
@@ -856,7 +859,7 @@ object TapWebClock {
     internal data class InjectedDocument(
         val url: String,
         val body: ByteArray,
-        val charset: String,
+        val charset: String?,
         val mime: String = "text/html",
         val headers: Map<String, String> = emptyMap(),
         val statusCode: Int = 200,
@@ -864,7 +867,7 @@ object TapWebClock {
         val data: InputStream? = null,
     ) {
         /**
-         * An unknown charset name decodes as ISO-8859-1, which accepts any bytes.
+         * A missing or unknown charset name decodes as ISO-8859-1, which accepts any bytes.
          */
         val html: String
             get() = String(body, charsetFromName(charset) ?: StandardCharsets.ISO_8859_1)
@@ -876,7 +879,7 @@ object TapWebClock {
             // A Content-Type from the server is kept; one is built from mime and charset only when
             // missing.
             if (docHeaders.keys.none { it.equals("Content-Type", ignoreCase = true) }) {
-                docHeaders["Content-Type"] = "$mime; charset=$charset"
+                docHeaders["Content-Type"] = if (charset == null) mime else "$mime; charset=$charset"
             }
             return webResponse(mime, charset, statusCode, reason, docHeaders, openBody())
         }

@@ -103,7 +103,10 @@ class TapWebClockTest {
             val bounce = fetch("/redir")
             assertEquals(200, bounce.statusCode)
             assertTrue(bounce.html.contains("location.replace(\"$base/page\")"))
-            assertTrue(big.contentEquals(fetch("/big").openBody().use { it.readBytes() }))
+            // Too large to inject: no charset is forced, so the WebView reads meta or detects one.
+            val bigPage = fetch("/big").toResponse()
+            assertNull(bigPage.encoding)
+            assertTrue(big.contentEquals(bigPage.data.use { it.readBytes() }))
             val unzipped = fetch("/gz")
             assertEquals(injected, unzipped.html)
             assertNull(unzipped.header("Content-Encoding"))
