@@ -7,7 +7,7 @@ import com.taptap.sdk.kit.internal.TapTapKit
 import com.taptap.sdk.kit.internal.exception.TapTapException
 import com.taptap.sdk.rep.internal.RepRequest
 import com.taptap.sdk.rep.internal.RepTracker
-import com.taptap.sdk.rep.internal.TapRepInternalOpen1
+import com.taptap.sdk.rep.internal.TapRepOpenCallback
 import com.taptap.sdk.rep.internal.TapRepResultCallback
 import java.util.UUID
 import kotlin.concurrent.thread
@@ -46,7 +46,7 @@ object TapTapRep {
                 "open_url" to openUrl
             )
         )
-        val handler = TapRepInternalOpen1(sessionId, openUrl, callback)
+        val handler = TapRepOpenCallback(sessionId, openUrl, callback)
         val request = RepRequest(serverUrl, clientId)
         val mainHandler = Handler(Looper.getMainLooper())
         thread(name = "TapRep-open", isDaemon = true) {

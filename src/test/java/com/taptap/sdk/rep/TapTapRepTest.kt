@@ -10,7 +10,7 @@ import com.taptap.sdk.common.network.throwable.TapNetworkException
 import com.taptap.sdk.kit.internal.enginebridge.EngineBridgeCallback
 import com.taptap.sdk.openlog.OpenLogStandIn
 import com.taptap.sdk.rep.enginebridge.BridgeRepService
-import com.taptap.sdk.rep.internal.TapRepInternalOpen1
+import com.taptap.sdk.rep.internal.TapRepOpenCallback
 import com.taptap.sdk.rep.internal.TapRepResultCallback
 import com.taptap.sdk.rep.server.RepLinkServer
 import org.json.JSONObject
@@ -107,7 +107,7 @@ class TapTapRepTest {
 
         // Any other error the service answers with still ends the open.
         val serverError = Outcome()
-        TapRepInternalOpen1("s9", link, serverError).onFail(TapNetworkException(ServerErr(ApiErr.UNKNOWN, "busy")))
+        TapRepOpenCallback("s9", link, serverError).onFail(TapNetworkException(ServerErr(ApiErr.UNKNOWN, "busy")))
         assertEquals(100004, serverError.code)
         assertEquals("s9", args("fail").getString("session_id"))
 

@@ -16,7 +16,7 @@ import com.taptap.sdk.rep.internal.model.RepResponse
  * Turns the rep request result into an opened link, a tracking event and exactly one
  * TapRepResultCallback outcome per handled case.
  */
-internal class TapRepInternalOpen1(
+internal class TapRepOpenCallback(
     private val sessionId: String,
     private val openUrl: String,
     private val callback: TapRepResultCallback,
