@@ -17,7 +17,6 @@ import com.tapsdk.tapad.group.DirichletAdManager;
 import com.tapsdk.tapad.group.DirichletAdNative;
 import com.tapsdk.tapad.group.DirichletAdRequest;
 import com.tapsdk.tapad.group.ads.DirichletNativeFeedAd;
-import com.tapsdk.tapad.group.ads.entities.ImageInfo;
 import com.tapsdk.tapad.group.views.DirichletAdNativeContainer;
 
 import java.util.ArrayList;
@@ -111,26 +110,26 @@ public class NativeIntersAd extends AdInst
 		// of the existing views.
 		mActivity.addContentView(nativeIntersView, lp);
 		DirichletAdNativeContainer adNativeContainer = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_dirichlet", "id", mActivity.getPackageName()));
-		LinearLayout layout = (LinearLayout)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_layout", "id", mActivity.getPackageName()));
-		LinearLayout laybrg = (LinearLayout)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_laybrg", "id", mActivity.getPackageName()));
+		LinearLayout layout = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_layout", "id", mActivity.getPackageName()));
+		LinearLayout laybrg = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_laybrg", "id", mActivity.getPackageName()));
 		//图片
-		ImageView imgview = (ImageView)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_big_img", "id", mActivity.getPackageName()));
+		ImageView imgview = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_big_img", "id", mActivity.getPackageName()));
 		//视频
-		FrameLayout videoView = (FrameLayout)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_big_video", "id", mActivity.getPackageName()));
+		FrameLayout videoView = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_big_video", "id", mActivity.getPackageName()));
 		//关闭按钮
-		ImageView close = (ImageView)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_close", "id", mActivity.getPackageName()));
+		ImageView close = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_close", "id", mActivity.getPackageName()));
 		//图标
-		ImageView icon = (ImageView)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_icon_img", "id", mActivity.getPackageName()));
+		ImageView icon = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_icon_img", "id", mActivity.getPackageName()));
 		//标题
-		TextView title = (TextView)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_title", "id", mActivity.getPackageName()));
+		TextView title = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_title", "id", mActivity.getPackageName()));
 		//描述
-		TextView desc = (TextView)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_desc", "id", mActivity.getPackageName()));
+		TextView desc = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_desc", "id", mActivity.getPackageName()));
 		//广告角标
-		ImageView view1 = (ImageView)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_ad_logo", "id", mActivity.getPackageName()));
+		ImageView adLogo = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_ad_logo", "id", mActivity.getPackageName()));
 		//按钮图标
-		ImageView clickbtn = (ImageView)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_btn_bg", "id", mActivity.getPackageName()));
+		ImageView clickbtn = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_btn_bg", "id", mActivity.getPackageName()));
 		//按钮文字
-		TextView view2 = (TextView)nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_click_btn", "id", mActivity.getPackageName()));
+		TextView clickBtnText = nativeIntersView.findViewById(mActivity.getResources().getIdentifier("mar_inters_click_btn", "id", mActivity.getPackageName()));
 
 		// A null or empty title or description leaves the layout's own text in place.
 		if(tapFeedAd.getTitle() != null && !tapFeedAd.getTitle().equals(""))
@@ -165,7 +164,7 @@ public class NativeIntersAd extends AdInst
 			// Only the first image in the list is shown.
 			if(tapFeedAd.getImageInfoList() != null && tapFeedAd.getImageInfoList().size() > 0)
 			{
-				Glide.with(mActivity).load(((ImageInfo) tapFeedAd.getImageInfoList().get(0)).imageUrl).into(imgview);
+				Glide.with(mActivity).load(tapFeedAd.getImageInfoList().get(0).imageUrl).into(imgview);
 			}
 		}
 
