@@ -36,9 +36,8 @@ public class AutoBannerAd extends AdInst
 		if(parentLayout == null)
 		{
 			parentLayout = new FrameLayout(MARSDK.getInstance().getContext());
-			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height: the bar spans the screen
-			// and is as tall as the banner.
-			FrameLayout.LayoutParams frameparams = new FrameLayout.LayoutParams(-1, -2);
+			// The bar spans the screen and is as tall as the banner.
+			FrameLayout.LayoutParams frameparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			// showPos 0 docks the bar at the bottom; any other value docks it at the top.
 			frameparams.gravity = showPos == 0 ? Gravity.BOTTOM: Gravity.TOP;
 			MARSDK.getInstance().getContext().addContentView(parentLayout, frameparams);

@@ -36,7 +36,7 @@ public class BannerAd extends AdInst
 		if(parentLayout == null)
 		{
 			parentLayout = new FrameLayout(MARSDK.getInstance().getContext());
-			FrameLayout.LayoutParams frameparams = new FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams frameparams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			frameparams.gravity = showPos == 0 ? Gravity.BOTTOM: Gravity.TOP;
 			MARSDK.getInstance().getContext().addContentView(parentLayout, frameparams);
 		}
