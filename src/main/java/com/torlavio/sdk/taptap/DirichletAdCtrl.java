@@ -43,10 +43,10 @@ public class DirichletAdCtrl extends AdCtrl {
             return ;
         }
         // Missing keys fall back to 0, empty strings or false.
-        this.mediaId = params.contains("Dirichlet_Media_Id") ? params.getLong("Dirichlet_Media_Id").longValue() : 0;
+        this.mediaId = params.contains("Dirichlet_Media_Id") ? params.getLong("Dirichlet_Media_Id") : 0;
         this.medianame = params.contains("Dirichlet_Media_Name") ? params.getString("Dirichlet_Media_Name") : "";
         this.mediakey = params.contains("Dirichlet_Media_Key") ? params.getString("Dirichlet_Media_Key") : "";
-        this.isAuto = params.contains("Dirichlet_Auto_Ad") ? params.getBoolean("Dirichlet_Auto_Ad").booleanValue() : false;
+        this.isAuto = params.contains("Dirichlet_Auto_Ad") ? params.getBoolean("Dirichlet_Auto_Ad") : false;
         this.splashId = params.contains("Dirichlet_Splash_Id") ? params.getString("Dirichlet_Splash_Id") : "";
         String bannerId = params.contains("Dirichlet_Banner_Id") ? params.getString("Dirichlet_Banner_Id") : "";
         // Ids are separated by ';'. For example, "a;b;" becomes [a, b] because split drops
@@ -100,7 +100,7 @@ public class DirichletAdCtrl extends AdCtrl {
             MARSDK.getInstance().runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    DirichletAdCtrl.this.initAd();
+                    initAd();
                 }
             });
             if (callBack != null) {
@@ -152,15 +152,15 @@ public class DirichletAdCtrl extends AdCtrl {
             }).build(), new DirichletSdk.InitListener() {
                 @Override
                 public void onInitSuccess() {
-                    Log.d(DirichletAdCtrl.TAG, "初始化成功");
+                    Log.d(TAG, "初始化成功");
                     // isinit is set first so later calls skip init. initAd is posted to the main
                     // thread, while callBack runs right away, so the callback can run before
                     // initAd does.
-                    DirichletAdCtrl.this.isinit = true;
+                    isinit = true;
                     MARSDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            DirichletAdCtrl.this.initAd();
+                            initAd();
                         }
                     });
                     if (callBack != null) {
@@ -170,7 +170,7 @@ public class DirichletAdCtrl extends AdCtrl {
 
                 @Override
                 public void onInitFail(int code, String msg) {
-                    Log.d(DirichletAdCtrl.TAG, "初始化失败: " + code + ", " + msg);
+                    Log.d(TAG, "初始化失败: " + code + ", " + msg);
                     if (callBack != null) {
                         callBack.init(false);
                     }

@@ -42,7 +42,7 @@ public class DirichletSplashActivity extends Activity {
         DirichletAdCtrl.Inst().initTapAd(this, new DirichletAdCtrl.DirichletSdkCallBack() {
             @Override
             public void init(boolean isinit) {
-                DirichletSplashActivity.this.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         if(isinit){
@@ -115,7 +115,7 @@ public class DirichletSplashActivity extends Activity {
             // This string must name a loadable Activity class. Otherwise the catch only finishes
             // the splash, and nothing else starts.
             Class<?> c = Class.forName("com.alrinix.cozykitchen.MainActivity");
-            Intent i = new Intent(DirichletSplashActivity.this, c);
+            Intent i = new Intent(this, c);
             startActivity(i);
             finish();
         } catch (Exception e) {
