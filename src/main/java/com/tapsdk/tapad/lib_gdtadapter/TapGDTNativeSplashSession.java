@@ -166,13 +166,13 @@ final class TapGDTNativeSplashSession implements AdapterNativeSplashSession {
     }
 
     @Override
-    public com.tapsdk.tapad.group.adapter.AdapterAppComplianceInfo getComplianceInfo() {
+    public AdapterAppComplianceInfo getComplianceInfo() {
         NativeUnifiedADData currentAdData = adData;
         NativeUnifiedADAppMiitInfo miitInfo = currentAdData == null ? null : currentAdData.getAppMiitInfo();
         if (miitInfo == null) {
-            return com.tapsdk.tapad.group.adapter.AdapterAppComplianceInfo.EMPTY;
+            return AdapterAppComplianceInfo.EMPTY;
         }
-        return new com.tapsdk.tapad.group.adapter.AdapterAppComplianceInfo(
+        return new AdapterAppComplianceInfo(
             miitInfo.getAppName(),
             miitInfo.getVersionName(),
             miitInfo.getAuthorName(),
