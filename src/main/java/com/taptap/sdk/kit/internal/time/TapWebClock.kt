@@ -22,20 +22,18 @@ import java.util.Collections
 import java.util.Locale
 import java.util.WeakHashMap
 import java.util.zip.GZIPInputStream
-import kotlin.jvm.JvmStatic
 
 object TapWebClock {
     /**
-     * Must stay identical to the src in CLOCK_SCRIPT_TAG. isClockScriptUrl and scriptSrcIsClock
-     * compare against this path, so changing only one of them breaks serving the script and
-     * detecting an earlier injection.
+     * The src of CLOCK_SCRIPT_TAG. isClockScriptUrl and scriptSrcIsClock compare against this path
+     * to serve the script and to detect an earlier injection.
      */
     const val CLOCK_JS_PATH: String = "/__tapsdk_web_clock__.js"
 
     private const val JS_INTERFACE_NAME: String = "TapSDKTime"
     private const val CONNECT_TIMEOUT_MS: Int = 5_000
     private const val READ_TIMEOUT_MS: Int = 5_000
-    private const val CLOCK_SCRIPT_TAG: String = "<script src=\"/__tapsdk_web_clock__.js\"></script>"
+    private const val CLOCK_SCRIPT_TAG: String = "<script src=\"$CLOCK_JS_PATH\"></script>"
 
     // Views that already carry the JS interface; weak keys so WebViews can still be collected.
     private val javascriptInterfaceInstalled = Collections.synchronizedMap(WeakHashMap<WebView, Boolean>())
