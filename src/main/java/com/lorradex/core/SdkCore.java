@@ -81,8 +81,8 @@ public final class SdkCore {
     public static void onTouch(MotionEvent event) {
         JSONObject touch = new JSONObject();
         try {
-            touch.put("action", event.getActionMasked()).put("x", (double) event.getX())
-                    .put("y", (double) event.getY()).put("time", event.getEventTime());
+            touch.put("action", event.getActionMasked()).put("x", event.getX())
+                    .put("y", event.getY()).put("time", event.getEventTime());
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
