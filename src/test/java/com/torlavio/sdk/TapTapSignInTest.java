@@ -31,7 +31,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job A: the game's sign-in calls from the start, through TapTapUser and TapTapSDK. */
+/** The game's sign-in calls from the start, through TapTapUser and TapTapSDK. */
 @RunWith(RobolectricTestRunner.class)
 public class TapTapSignInTest {
 

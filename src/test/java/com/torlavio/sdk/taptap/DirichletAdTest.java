@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-/** The ad jobs, each from the start: settings, launcher splash, game activity, the game's calls. */
+/** The ad calls, each from the start: settings, launcher splash, game activity, the game's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class DirichletAdTest {
 
